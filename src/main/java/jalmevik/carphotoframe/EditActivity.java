@@ -223,7 +223,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 sticker.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        sticker.setControlItemsHidden(false);
+                        ((StickerImageView) view).setControlItemsHidden(false);
                     }
                 });
                 mainframe.addView(sticker);
@@ -297,6 +297,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         imgsave.setOnClickListener(this);
 
         mainframe = (FrameLayout) findViewById(R.id.mainframe);
+        mainframe.setOnClickListener(this);
 
         imgfont = (ImageView) findViewById(R.id.imgfont);
         imgfont.setOnClickListener(this);
@@ -369,9 +370,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         switch (requestCode) {
             case REQ_TEXT:
-                // This runs for every result code of a REQ_TEXT request and reads
-                // TextActivity.finalBitmapText whatever the result.
-                addtext();
+                // The text is added only when TextActivity returns RESULT_OK.
+                if (resultCode == RESULT_OK) {
+                    addtext();
+                }
                 break;
             default:
                 break;
@@ -400,7 +402,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         sticker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sticker.setControlItemsHidden(false);
+                ((StickerImageView) view).setControlItemsHidden(false);
             }
         });
         mainframe.addView(sticker);
@@ -424,40 +426,40 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
 
             case R.id.effect1:
-                Effects.applyEffect1(llimage);
+                Effects.applyEffectNone(llimage);
                 break;
             case R.id.effect2:
-                Effects.applyEffect2(llimage);
+                Effects.applyEffect1(llimage);
                 break;
             case R.id.effect3:
-                Effects.applyEffect3(llimage);
+                Effects.applyEffect2(llimage);
                 break;
             case R.id.effect4:
-                Effects.applyEffect4(llimage);
+                Effects.applyEffect3(llimage);
                 break;
             case R.id.effect5:
-                Effects.applyEffect5(llimage);
-                break;
-            case R.id.effect6:
                 Effects.applyEffect6(llimage);
                 break;
-            case R.id.effect7:
+            case R.id.effect6:
                 Effects.applyEffect7(llimage);
                 break;
-            case R.id.effect8:
+            case R.id.effect7:
                 Effects.applyEffect8(llimage);
                 break;
-            case R.id.effect9:
+            case R.id.effect8:
                 Effects.applyEffect9(llimage);
                 break;
-            case R.id.effect10:
+            case R.id.effect9:
                 Effects.applyEffect10(llimage);
                 break;
-            case R.id.effect11:
+            case R.id.effect10:
                 Effects.applyEffect11(llimage);
                 break;
+            case R.id.effect11:
+                Effects.applyEffect14(llimage);
+                break;
             case R.id.effect12:
-                Effects.applyEffect12(llimage);
+                Effects.applyEffect15(llimage);
                 break;
 
             case R.id.imgfont:

@@ -1,0 +1,12 @@
+package jalmevik.carphotoframe.Model;
+
+import android.net.Uri;
+
+/**
+ * Values shared by the screens: the folder that saved photos go to, and the last saved one.
+ */
+public class Glob {
+    public static String Edit_Folder_name = "CarPhotoFrame";
+    public static String _url;
+    public static Uri testUri;
+}
