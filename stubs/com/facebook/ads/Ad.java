@@ -1,5 +1,5 @@
 package com.facebook.ads;
 
-// Stand-in for the Facebook Audience Network SDK, which no registry here serves: an ad.
+// Stand-in for the Facebook Audience Network SDK: an ad.
 public interface Ad {
 }

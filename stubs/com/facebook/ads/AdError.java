@@ -1,5 +1,5 @@
 package com.facebook.ads;
 
-// Stand-in for the Facebook Audience Network SDK: an ad's error (the stand-in never fails).
+// Stand-in for the Facebook Audience Network SDK: an ad's error.
 public class AdError {
 }

@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdRequest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -163,6 +164,12 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacks(runnable);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
@@ -187,10 +194,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 AssetManager assetManager = getAssets();
-                try {
+                try (InputStream in = assetManager.open(Frames.get(i))) {
                     // If the asset fails to open, frame keeps its previous bitmap, or null before
                     // any success, and img shows that.
-                    frame = BitmapFactory.decodeStream(assetManager.open(Frames.get(i)));
+                    frame = BitmapFactory.decodeStream(in);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -496,8 +503,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 hsl.setVisibility(View.GONE);
                 hlvframe.setVisibility(View.GONE);
                 bmpFinalSave = getbitmap(mainframe);
-                saveImage(bmpFinalSave);
-                startActivity(new Intent(EditActivity.this, ShareActivity.class));
+                if (saveImage(bmpFinalSave)) {
+                    startActivity(new Intent(EditActivity.this, ShareActivity.class));
+                }
                 showAdmobInterstitial();
                 break;
             case R.id.mainframe:
@@ -516,7 +524,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         return bitmap;
     }
 
-    private void saveImage(Bitmap bmp) {
+    private boolean saveImage(Bitmap bmp) {
         Log.v("TAG", "saveImageInCache is called");
         Bitmap background = bmp;
         File filepath = Environment.getExternalStorageDirectory();
@@ -557,8 +565,10 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                     });
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

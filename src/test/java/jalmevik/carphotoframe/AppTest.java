@@ -1,11 +1,7 @@
 package jalmevik.carphotoframe;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -231,11 +227,16 @@ public class AppTest {
     }
 
     @Test
-    public void saveWritesAJpegOfTheFrameAndOpensShare() throws Exception {
+    public void saveWritesAJpegOfTheFrameAndOpensShareButAFailedWriteOpensNothing() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name);
+        folder.createNewFile();
+        click(R.id.imgsave);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        folder.delete();
         addSticker(0);
         click(R.id.imgsave);
         File file = new File(Glob._url);
-        assertEquals(new File(Environment.getExternalStorageDirectory(), Glob.Edit_Folder_name), file.getParentFile());
+        assertEquals(folder, file.getParentFile());
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(file));
         int width = activity.mainframe.getWidth();
         int height = activity.mainframe.getHeight();

@@ -68,7 +68,6 @@ public abstract class DemoStickerView extends FrameLayout {
         });
     }
 
-    /** The view the sticker shows; called once, from this constructor. */
     protected abstract View getMainView();
 
     public void setControlItemsHidden(boolean hidden) {

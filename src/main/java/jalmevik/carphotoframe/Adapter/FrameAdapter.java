@@ -8,6 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -22,8 +23,8 @@ public class FrameAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView thumb = new ImageView(getContext());
-        try {
-            thumb.setImageBitmap(BitmapFactory.decodeStream(getContext().getAssets().open(getItem(position))));
+        try (InputStream in = getContext().getAssets().open(getItem(position))) {
+            thumb.setImageBitmap(BitmapFactory.decodeStream(in));
         } catch (IOException e) {
             e.printStackTrace();
         }

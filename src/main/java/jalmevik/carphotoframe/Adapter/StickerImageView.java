@@ -5,9 +5,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-/**
- * A sticker that shows an image.
- */
 public class StickerImageView extends DemoStickerView {
 
     // Set by getMainView, which DemoStickerView's constructor calls before this class's own.

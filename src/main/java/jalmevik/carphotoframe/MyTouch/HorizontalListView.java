@@ -60,7 +60,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         requestLayout();
     }
 
-    // This list keeps no selection.
     @Override
     public View getSelectedView() {
         return null;

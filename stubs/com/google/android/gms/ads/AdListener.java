@@ -1,6 +1,6 @@
 package com.google.android.gms.ads;
 
-// Stand-in for the Google Mobile Ads SDK, which no registry here serves: an ad's listener.
+// Stand-in for the Google Mobile Ads SDK: an ad's listener.
 public abstract class AdListener {
     public void onAdLoaded() {
     }

@@ -1,6 +1,6 @@
 package com.google.android.gms.ads;
 
-// Stand-in for the Google Mobile Ads SDK: a request for an ad, which carries nothing here.
+// Stand-in for the Google Mobile Ads SDK: a request for an ad.
 public class AdRequest {
 
     public static class Builder {
