@@ -377,7 +377,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         switch (requestCode) {
             case REQ_TEXT:
-                // The text is added only when TextActivity returns RESULT_OK.
                 if (resultCode == RESULT_OK) {
                     addtext();
                 }

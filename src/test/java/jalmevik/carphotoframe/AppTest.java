@@ -206,7 +206,7 @@ public class AppTest {
         assertEquals(-1, activity.mainframe.indexOfChild(sticker));
     }
 
-    // Types into TextActivity, opened by the Text button, presses Done and hands the result back
+    // Types into TextActivity, presses Done and hands the result back
     private void addText(String typed) {
         click(R.id.imgfont);
         Intent request = shadowOf(activity).getNextStartedActivity();
@@ -223,7 +223,12 @@ public class AppTest {
         addText("Hi");
         Bitmap drawn = TextActivity.finalBitmapText;
         assertFalse(drawn.sameAs(Bitmap.createBitmap(drawn.getWidth(), drawn.getHeight(), drawn.getConfig())));
-        assertSame(drawn, bitmapOf(lastSticker().getChildAt(0)));
+        StickerImageView text = lastSticker();
+        assertSame(drawn, bitmapOf(text.getChildAt(0)));
+        addSticker(0);
+        activity.mainframe.performClick();
+        text.performClick();
+        assertEquals(View.VISIBLE, controls(text));
     }
 
     @Test

@@ -41,7 +41,6 @@ public class TextActivity extends AppCompatActivity {
         });
     }
 
-    // The bitmap is just large enough for the text, in the field's own size and colour.
     private Bitmap drawText(String text) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(edtext.getTextSize());
