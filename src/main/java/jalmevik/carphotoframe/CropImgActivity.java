@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The launcher: asks the system picker for a photo, crops its centred square into cropped and
@@ -30,8 +31,8 @@ public class CropImgActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQ_PICK && resultCode == RESULT_OK && data != null) {
-            try {
-                Bitmap photo = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+            try (InputStream in = getContentResolver().openInputStream(data.getData())) {
+                Bitmap photo = BitmapFactory.decodeStream(in);
                 int side = Math.min(photo.getWidth(), photo.getHeight());
                 cropped = Bitmap.createBitmap(photo, (photo.getWidth() - side) / 2,
                         (photo.getHeight() - side) / 2, side, side);
