@@ -81,7 +81,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     private int view_id, stickerid;
 
     ArrayList<String> Frames = new ArrayList<>();
-    ArrayList<Integer> sticker1 = new ArrayList<>();
+    ArrayList<Integer> stickers = new ArrayList<>();
     /**
      * This lists the id of every sticker and text view added to mainframe. In this class ids are
      * only ever added, and removeBorder walks the whole list.
@@ -206,7 +206,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        StickerAdapter SAdapter = new StickerAdapter(this, sticker1);
+        StickerAdapter SAdapter = new StickerAdapter(this, stickers);
         hlstick.setAdapter(SAdapter);
         hlstick.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 sticker = new StickerImageView(EditActivity.this, onTouchSticker);
                 // The sticker's drawable is chosen by list position, so the order in setsticker
                 // must match the order the StickerAdapter shows.
-                stickerid = sticker1.get(pos);
+                stickerid = stickers.get(pos);
                 sticker.setImageResource(stickerid);
 
                 Random r = new Random();
@@ -239,38 +239,38 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setsticker() {
-        sticker1.add(R.drawable.romantic_3);
-        sticker1.add(R.drawable.emoji_fannt72);
-        sticker1.add(R.drawable.emoji_fannt73);
-        sticker1.add(R.drawable.emoji_fannt75);
-        sticker1.add(R.drawable.emoji_fannt77);
-        sticker1.add(R.drawable.emoji_fannt79);
-        sticker1.add(R.drawable.emoji_fannt52);
-        sticker1.add(R.drawable.emoji_fannt53);
-        sticker1.add(R.drawable.emoji_fannt55);
-        sticker1.add(R.drawable.emoji_fannt59);
-        sticker1.add(R.drawable.emoji_fannt60);
-        sticker1.add(R.drawable.emoji_fannt61);
-        sticker1.add(R.drawable.emoji_fannt62);
-        sticker1.add(R.drawable.emoji_fannt63);
-        sticker1.add(R.drawable.emoji_fannt64);
-        sticker1.add(R.drawable.emoji_fannt65);
-        sticker1.add(R.drawable.emoji_fannt66);
-        sticker1.add(R.drawable.emoji_fannt68);
-        sticker1.add(R.drawable.emoji_fannt67);
-        sticker1.add(R.drawable.magic_9);
-        sticker1.add(R.drawable.magic_10);
-        sticker1.add(R.drawable.magic_11);
-        sticker1.add(R.drawable.magic_12);
-        sticker1.add(R.drawable.magic_13);
-        sticker1.add(R.drawable.magic_14);
-        sticker1.add(R.drawable.magic_15);
-        sticker1.add(R.drawable.magic_16);
-        sticker1.add(R.drawable.magic_17);
-        sticker1.add(R.drawable.magic_18);
-        sticker1.add(R.drawable.magic_19);
-        sticker1.add(R.drawable.magic_20);
-        sticker1.add(R.drawable.magic_9);
+        stickers.add(R.drawable.romantic_3);
+        stickers.add(R.drawable.emoji_fannt72);
+        stickers.add(R.drawable.emoji_fannt73);
+        stickers.add(R.drawable.emoji_fannt75);
+        stickers.add(R.drawable.emoji_fannt77);
+        stickers.add(R.drawable.emoji_fannt79);
+        stickers.add(R.drawable.emoji_fannt52);
+        stickers.add(R.drawable.emoji_fannt53);
+        stickers.add(R.drawable.emoji_fannt55);
+        stickers.add(R.drawable.emoji_fannt59);
+        stickers.add(R.drawable.emoji_fannt60);
+        stickers.add(R.drawable.emoji_fannt61);
+        stickers.add(R.drawable.emoji_fannt62);
+        stickers.add(R.drawable.emoji_fannt63);
+        stickers.add(R.drawable.emoji_fannt64);
+        stickers.add(R.drawable.emoji_fannt65);
+        stickers.add(R.drawable.emoji_fannt66);
+        stickers.add(R.drawable.emoji_fannt68);
+        stickers.add(R.drawable.emoji_fannt67);
+        stickers.add(R.drawable.magic_9);
+        stickers.add(R.drawable.magic_10);
+        stickers.add(R.drawable.magic_11);
+        stickers.add(R.drawable.magic_12);
+        stickers.add(R.drawable.magic_13);
+        stickers.add(R.drawable.magic_14);
+        stickers.add(R.drawable.magic_15);
+        stickers.add(R.drawable.magic_16);
+        stickers.add(R.drawable.magic_17);
+        stickers.add(R.drawable.magic_18);
+        stickers.add(R.drawable.magic_19);
+        stickers.add(R.drawable.magic_20);
+        stickers.add(R.drawable.magic_9);
 
     }
 

@@ -172,7 +172,7 @@ public class AppTest {
         StickerImageView sticker = lastSticker();
         ImageView image = (ImageView) sticker.getChildAt(0);
         int position = (10 + 150) / activity.hlstick.getHeight();
-        assertEquals((int) activity.sticker1.get(position), shadowOf(image.getDrawable()).getCreatedFromResId());
+        assertEquals((int) activity.stickers.get(position), shadowOf(image.getDrawable()).getCreatedFromResId());
         assertTrue(sticker.getWidth() < activity.mainframe.getWidth());
     }
 
