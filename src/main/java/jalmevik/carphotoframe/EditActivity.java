@@ -176,7 +176,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         // The ad must be created and assigned before loadAdmobAd, which calls loadAd on this
         // field.
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobAd();
         loadAdmobAd();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -572,10 +572,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
     }
 
 
-    /**
-     * Despite the name, this only creates and configures the ad. Loading happens in loadAdmobAd.
-     */
-    private com.google.android.gms.ads.InterstitialAd showAdmobFullAd() {
+    private com.google.android.gms.ads.InterstitialAd createAdmobAd() {
         com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitial.setAdListener(new AdListener() {
