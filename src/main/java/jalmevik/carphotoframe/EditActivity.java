@@ -98,7 +98,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
             // This shows the ad only if it finished loading within the delay. Otherwise the
             // attempt is dropped and not retried.
-            showFBInterstitial1();
+            showFBInterstitial();
 
         }
     };
@@ -137,12 +137,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         interstitialAdFB.loadAd();
-    }
-
-    private void showFBInterstitial1() {
-        if (interstitialAdFB != null && interstitialAdFB.isAdLoaded()) {
-            interstitialAdFB.show();
-        }
     }
 
     private void showFBInterstitial() {
