@@ -88,7 +88,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
      */
     ArrayList<Integer> stickerviewId = new ArrayList<>();
 
-    private boolean flag = false;
+    private boolean fbAdDismissed = false;
 
     Handler handler = new Handler();
 
@@ -133,7 +133,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 // cancelled, so the same pause does not show a second ad.
                 interstitialAdFB.loadAd();
                 handler.removeCallbacks(runnable);
-                flag = true;
+                fbAdDismissed = true;
             }
         });
         interstitialAdFB.loadAd();
@@ -150,9 +150,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         super.onResume();
 
         loadFBInterstitialAd();
-        // flag turns true after the first Facebook interstitial is dismissed. Until then, every
-        // resume schedules one delayed attempt to show it, 4000 ms later.
-        if (!flag) {
+        // Until the first Facebook interstitial is dismissed, every resume schedules one delayed
+        // attempt to show it, 4000 ms later.
+        if (!fbAdDismissed) {
             handler.postDelayed(runnable, 4000);
         }
     }
