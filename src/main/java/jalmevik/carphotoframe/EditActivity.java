@@ -179,7 +179,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         setsticker();
         // Must run before the FrameAdapter is created below, which takes whatever list Frames
         // refers to at that moment.
-        listTexture("carframe");
+        listFrames("carframe");
 
         FrameAdapter adapter = new FrameAdapter(this, Frames);
         hlvframe.setAdapter(adapter);
@@ -268,7 +268,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     }
 
-    private void listTexture(String dir_frame) {
+    private void listFrames(String dir_frame) {
         // This replaces the list object rather than refilling the old one. It must therefore run
         // before the FrameAdapter is built in onCreate, or the adapter would keep the earlier,
         // empty list.
