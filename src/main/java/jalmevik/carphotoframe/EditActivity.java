@@ -2,7 +2,6 @@ package jalmevik.carphotoframe;
 
 import android.content.Intent;
 import android.content.res.AssetManager;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -211,8 +210,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                 stickerid = stickers.get(pos);
                 sticker.setImageResource(stickerid);
 
-                Random r = new Random();
-                view_id = r.nextInt();
+                view_id = new Random().nextInt();
                 if (view_id < 0) {
                     // Subtracting twice the value negates a negative id, so -5 becomes 5.
                     // Integer.MIN_VALUE stays negative, because MIN_VALUE * 2 wraps to 0 and
@@ -274,8 +272,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // empty list.
         Frames = new ArrayList<String>();
         Frames.clear();
-        Resources res = getResources();
-        AssetManager am = res.getAssets();
+        AssetManager am = getResources().getAssets();
         String fileList[] = new String[0];
         try {
             fileList = am.list(dir_frame);
@@ -389,11 +386,9 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     private void addtext() {
         sticker = new StickerImageView(EditActivity.this, onTouchSticker);
-        Bitmap textstickerId = TextActivity.finalBitmapText;
-        sticker.setImageBitmap(textstickerId);
+        sticker.setImageBitmap(TextActivity.finalBitmapText);
 
-        Random r = new Random();
-        view_id = r.nextInt();
+        view_id = new Random().nextInt();
         if (view_id < 0) {
             view_id = view_id - view_id * 2;
         }
@@ -519,7 +514,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean saveImage(Bitmap bmp) {
         Log.v("TAG", "saveImageInCache is called");
-        Bitmap background = bmp;
         File filepath = Environment.getExternalStorageDirectory();
         File dir = new File(filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name);
         dir.mkdirs();
@@ -530,16 +524,15 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         final File file = new File(dir, FileName);
         file.renameTo(file);
         String _uri = "file://" + filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
-        String _uri2 = filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
         // This holds the plain file path until the asynchronous scan callback replaces it with the
         // scanned path and fills Glob.testUri.
-        Glob._url = _uri2;
+        Glob._url = filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
         Log.d("cache uri=", _uri);
         try {
             OutputStream out = new FileOutputStream(file);
             // JPEG stores no alpha channel, so transparency in the captured frame is not kept.
             // Quality 100 is the highest setting.
-            background.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
