@@ -212,10 +212,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
                 view_id = new Random().nextInt();
                 if (view_id < 0) {
-                    // Subtracting twice the value negates a negative id, so -5 becomes 5.
-                    // Integer.MIN_VALUE stays negative, because MIN_VALUE * 2 wraps to 0 and
-                    // leaves MIN_VALUE - 0. Zero stays 0.
-                    view_id = view_id - view_id * 2;
+                    // Integer.MIN_VALUE stays negative: its negation overflows to itself.
+                    view_id = -view_id;
                 }
                 sticker.setId(view_id);
                 stickerviewId.add(view_id);
@@ -271,7 +269,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         // before the FrameAdapter is built in onCreate, or the adapter would keep the earlier,
         // empty list.
         Frames = new ArrayList<String>();
-        Frames.clear();
         AssetManager am = getResources().getAssets();
         String fileList[] = new String[0];
         try {
@@ -390,7 +387,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
 
         view_id = new Random().nextInt();
         if (view_id < 0) {
-            view_id = view_id - view_id * 2;
+            view_id = -view_id;
         }
         sticker.setId(view_id);
         stickerviewId.add(view_id);
@@ -522,7 +519,6 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         String ts = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String FileName = ts + ".jpeg";
         final File file = new File(dir, FileName);
-        file.renameTo(file);
         String _uri = "file://" + filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
         // This holds the plain file path until the asynchronous scan callback replaces it with the
         // scanned path and fills Glob.testUri.
