@@ -521,8 +521,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
         final File file = new File(dir, FileName);
         String _uri = "file://" + filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
         // This holds the plain file path until the asynchronous scan callback replaces it with the
-        // scanned path and fills Glob.testUri.
-        Glob._url = filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
+        // scanned path and fills Glob.savedUri.
+        Glob.savedPath = filepath.getAbsolutePath() + "/" + Glob.Edit_Folder_name + "/" + FileName;
         Log.d("cache uri=", _uri);
         try {
             OutputStream out = new FileOutputStream(file);
@@ -533,7 +533,7 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
             out.close();
             sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
             MediaScannerConnection.scanFile(EditActivity.this, new String[]{
-                            Glob._url},
+                            Glob.savedPath},
                     null, new MediaScannerConnection.MediaScannerConnectionClient() {
 
                         public void onMediaScannerConnected() {
@@ -541,8 +541,8 @@ public class EditActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                         public void onScanCompleted(String path, Uri uri) {
-                            Glob._url = path;
-                            Glob.testUri = uri;
+                            Glob.savedPath = path;
+                            Glob.savedUri = uri;
                         }
 
                     });

@@ -30,7 +30,7 @@ public class ShareActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Intent send = new Intent(Intent.ACTION_SEND);
                 send.setType("image/jpeg");
-                send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Glob._url)));
+                send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(Glob.savedPath)));
                 startActivity(Intent.createChooser(send, "Share"));
             }
         });

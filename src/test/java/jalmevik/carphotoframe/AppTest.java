@@ -240,7 +240,7 @@ public class AppTest {
         folder.delete();
         addSticker(0);
         click(R.id.imgsave);
-        File file = new File(Glob._url);
+        File file = new File(Glob.savedPath);
         assertEquals(folder, file.getParentFile());
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(file));
         int width = activity.mainframe.getWidth();
@@ -263,7 +263,7 @@ public class AppTest {
         Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
-        assertEquals(Uri.fromFile(new File(Glob._url)), send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(Glob.savedPath)), send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

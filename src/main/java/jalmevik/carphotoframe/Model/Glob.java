@@ -7,6 +7,6 @@ import android.net.Uri;
  */
 public class Glob {
     public static String Edit_Folder_name = "CarPhotoFrame";
-    public static String _url;
-    public static Uri testUri;
+    public static String savedPath;
+    public static Uri savedUri;
 }
